@@ -41,11 +41,11 @@ class Server(private val pluginsDir: File) {
     // Runs a console line; false after stop.
     fun dispatch(line: String, sender: CommandSender): Boolean {
         val words = line.trim().split(Regex("\\s+"))
-        val plugin = plugins.keys.find { words[0] in plugins[it]!! }
+        val plugin = plugins.entries.find { words[0] in it.value }?.key
         when {
             plugin != null -> plugin.onCommand(sender, Command(words[0]), words[0], words.drop(1).toTypedArray())
             words[0] == "populate" -> populate(Chunk(World(), words[1].toInt(), words[2].toInt()))
-            words[0] == "stop" -> return plugins.keys.forEach { it.onDisable() }.let { false }
+            words[0] == "stop" -> { plugins.keys.forEach { it.onDisable() }; return false }
             else -> sender.sendMessage("Unknown command.")
         }
         return true
@@ -53,7 +53,7 @@ class Server(private val pluginsDir: File) {
 
     private fun populate(chunk: Chunk) {
         val random = Random(31 * chunk.x + chunk.z)
-        for (x in 0..15) for (z in 0..15) for (y in -64..63) chunk.getBlock(x, y, z).type = when {
+        for (x in 0..15) for (z in 0..15) for (y in chunk.world.minHeight..63) chunk.getBlock(x, y, z).type = when {
             random.nextInt(150) > 0 -> if (y < 0) DEEPSLATE else STONE
             y < 0 -> DEEPSLATE_IRON_ORE
             else -> listOf(COAL_ORE, IRON_ORE).random(random)
